@@ -20,7 +20,10 @@ public class DirectionsJSONParser {
         for (int i = 0; i < jRoutes.length(); i++) {
             JSONArray jLegs = jRoutes.getJSONObject(i).getJSONArray("legs");
             List<HashMap<String, String>> path = new ArrayList<HashMap<String, String>>();
-            List<HashMap<String, String>> puntos = new ArrayList<HashMap<String, String>>();
+            HashMap<String, String> hmDistance = new HashMap<String, String>();
+            HashMap<String, String> hmDuration = new HashMap<String, String>();
+            path.add(hmDistance);
+            path.add(hmDuration);
             long distancia = 0, duracion = 0;
             for (int j = 0; j < jLegs.length(); j++) {
                 JSONObject leg = jLegs.getJSONObject(j);
@@ -33,17 +36,12 @@ public class DirectionsJSONParser {
                         HashMap<String, String> hm = new HashMap<String, String>();
                         hm.put("lat", Double.toString(punto[0]));
                         hm.put("lng", Double.toString(punto[1]));
-                        puntos.add(hm);
+                        path.add(hm);
                     }
                 }
             }
-            HashMap<String, String> hmDistance = new HashMap<String, String>();
             hmDistance.put("distance", Long.toString(distancia));
-            path.add(hmDistance);
-            HashMap<String, String> hmDuration = new HashMap<String, String>();
             hmDuration.put("duration", Long.toString(duracion));
-            path.add(hmDuration);
-            path.addAll(puntos);
             routes.add(path);
         }
         return routes;
