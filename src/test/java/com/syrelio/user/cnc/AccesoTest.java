@@ -20,6 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import servidor.Servidor;
 
 import static org.junit.Assert.*;
@@ -136,5 +140,22 @@ public class AccesoTest {
         activity.findViewById(R.id.btnLogin).performClick();
         assertEquals("No tienes Conexión a Internet", ShadowToast.getTextOfLatestToast());
         assertEquals("", Ayuda.dialogo());
+    }
+
+    @Test
+    public void respuestaVaciaOIncompleta() throws Exception {
+        String[] respuesta = {"[]"};
+        HttpServer fijo = Ayuda.fijo(respuesta, new CopyOnWriteArrayList<>());
+        entrar("4447654321", "clave123");
+        Ayuda.hasta(() -> "Los datos no son validos".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Ayuda.sinProgreso());
+
+        ShadowToast.reset();
+        respuesta[0] = "[{\"success\":\"1\",\"id\":\"2\"}]";
+        activity.findViewById(R.id.btnLogin).performClick();
+        Ayuda.hasta(() -> "Los datos no son validos".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Ayuda.sinProgreso());
+        assertFalse(registro.getBoolean("registrado", false));
+        fijo.stop(0);
     }
 }

@@ -10,6 +10,10 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -25,6 +29,21 @@ public class Ayuda {
     public static Servidor servidor() throws Exception {
         Servidor s = Servidor.iniciar(0, "stubs/servidor/servidor.tsv");
         proxy(s.puerto());
+        return s;
+    }
+
+    /** A server that answers every request with respuesta[0] and keeps the paths asked, set as the HTTP proxy. */
+    public static HttpServer fijo(String[] respuesta, List<String> pedidos) throws Exception {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            pedidos.add(ex.getRequestURI().getPath());
+            byte[] cuerpo = respuesta[0].getBytes("UTF-8");
+            ex.sendResponseHeaders(200, cuerpo.length);
+            ex.getResponseBody().write(cuerpo);
+            ex.close();
+        });
+        s.start();
+        proxy(s.getAddress().getPort());
         return s;
     }
 

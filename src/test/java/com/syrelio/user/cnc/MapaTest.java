@@ -22,9 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import servidor.Servidor;
 
@@ -35,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MapaTest {
     Servidor servidor;
+    ActivityController<MainActivity> control;
     MainActivity activity;
     GoogleMap map;
     LinearLayout lista;
@@ -54,7 +61,8 @@ public class MapaTest {
     }
 
     void abrir() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        control = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = control.get();
         map = ((MapView) activity.findViewById(R.id.mapview)).getMap();
         lista = (LinearLayout) activity.findViewById(R.id.servicioLayout);
         Ayuda.esperar(100);
@@ -103,18 +111,35 @@ public class MapaTest {
         vista(R.id.btnUbicacion).performClick();
         assertEquals(22.15, map.getCameraPosition().target.latitude, 1e-9);
         assertEquals(17, map.getCameraPosition().zoom, 0);
+
+        control.pause().resume().pause().resume();
+        Ayuda.esperar(100);
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
     }
 
     @Test
     public void gpsApagadoPideAjustes() throws Exception {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Ayuda.llamar(servidor, "tomar_servicio.php?id_taxi=1&id_servicio=12&latitud=22.15&longitud=-100.98");
+        Ayuda.llamar(servidor, "actualizar_servicio.php?id_servicio=12&valor=4");
+        servicio.edit().putString("id_servicio", "12").putString("estatus_servicio", "4")
+                .putString("latUsu", "22.14").putString("lonUsu", "-100.99").commit();
         abrir();
         assertTrue(Ayuda.dialogo().contains("GPS Desactivado ?"));
+        Ayuda.esperar(4100);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count());
     }
 
     @Test
     public void serviciosCercanos() throws Exception {
+        List<String> pedidos = new CopyOnWriteArrayList<>();
+        HttpServer fijo = Ayuda.fijo(new String[]{"[]"}, pedidos);
         abrir();
+        Ayuda.esperar(2100);
+        assertTrue(pedidos.toString().contains("taxi_activo"));
+        assertFalse(pedidos.toString().contains("servicios_cercanos"));
+        fijo.stop(0);
+        Ayuda.proxy(servidor.puerto());
         fix(22.15, -100.98);
         Ayuda.hasta(() -> lista.getChildCount() == 3);
         assertEquals("Av. Carranza No,120, Frente al jardín\nTorito Taxi: Calle Zaragoza No,45, Casa azul\n"
@@ -238,6 +263,9 @@ public class MapaTest {
         assertEquals(R.drawable.ic_btn_taxi_ocup, icono(R.id.btnCenter));
         Ayuda.esperar(4100);
         assertEquals(0, lista.getChildCount());
+        control.pause().resume();
+        Ayuda.esperar(2100);
+        assertEquals("0", servidor.taxistas.get("1").activo);
 
         vista(R.id.btnCenter).performClick();
         Ayuda.hasta(() -> "1".equals(servidor.taxistas.get("1").activo));
@@ -256,6 +284,20 @@ public class MapaTest {
         assertTrue(Ayuda.textos(vista(R.id.usuarioLayout)).startsWith("Rosa Díaz\n"));
         assertEquals(View.GONE, vista(R.id.btnCenter).getVisibility());
         Ayuda.hasta(() -> map.getPolylines().size() == 1);
+    }
+
+    @Test
+    public void rutaIlegibleNoDetieneElSondeo() throws Exception {
+        String[] respuesta = {"[{\"success\":\"1\",\"estatus\":\"3\",\"ruta\":\"x\"}]"};
+        HttpServer fijo = Ayuda.fijo(respuesta, new CopyOnWriteArrayList<>());
+        servicio.edit().putString("id_servicio", "12").putString("estatus_servicio", "3")
+                .putString("latUsu", "22.14").putString("lonUsu", "-100.99").commit();
+        abrir();
+        Ayuda.hasta(() -> map.getMarkers().size() == 2);
+        Ayuda.esperar(1500);
+        respuesta[0] = "[{\"success\":\"1\",\"estatus\":\"1\"}]";
+        Ayuda.hasta(() -> Ayuda.dialogo().contains("El servicio ha concluido con éxito"));
+        fijo.stop(0);
     }
 
     @Test

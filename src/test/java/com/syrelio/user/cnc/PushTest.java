@@ -107,11 +107,16 @@ public class PushTest {
     }
 
     @Test
-    public void quieroTaxiCadaVez() {
+    public void quieroTaxiCadaVez() throws Exception {
         push("8", "Un pasajero cerca");
         push("8", "Otro pasajero");
         assertEquals("Quiero Taxi!;Quiero Taxi!;", titulos());
         Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2);
         assertEquals("Otro pasajero", n.extras.getString(Notification.EXTRA_BIG_TEXT));
+
+        n.contentIntent.send();
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("notificationId", 0));
+        shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1).contentIntent.send();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("notificationId", 0));
     }
 }

@@ -135,7 +135,7 @@ public class LoginFragment extends Fragment {
     private void loginUser(final String user, String password) {
 
         // The dialog cannot be dismissed by the user, so it has to be cancelled in code. The error
-        // listener and both success branches cancel it.
+        // listener and every branch of the response listener cancel it.
         pDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.myPrimaryColor));
         pDialog.setTitleText("Iniciando Sesion");
@@ -161,7 +161,7 @@ public class LoginFragment extends Fragment {
                                 JSONObject userObj = response.getJSONObject(0);
 
                                 // getString throws JSONException if a key is missing; that
-                                // exception is caught below.
+                                // exception is caught below and taken as invalid data.
                                 if (userObj.getString("success").equals("1")) {
 
                                     id_taxi = userObj.getString("id");
@@ -221,8 +221,13 @@ public class LoginFragment extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pDialog.cancel();
+                                Toast.makeText(getActivity(), "Los datos no son validos", Toast.LENGTH_SHORT).show();
                             }
 
+                        } else {
+                            pDialog.cancel();
+                            Toast.makeText(getActivity(), "Los datos no son validos", Toast.LENGTH_SHORT).show();
                         }
 
                     }

@@ -104,6 +104,7 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
 
     private LocationManager locationManager;
     boolean GPSEnabled = false;
+    AlertDialog alertaGPS;
 
     private FusedLocationProviderApi mFusedLocationProviderApi;
     private GoogleApiClient mGoogleApiClient;
@@ -164,10 +165,8 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
         map.setMyLocationEnabled(false);//QUITA BOTON CENTRAR MAPA
 
         // This is a fixed starting view at zoom 7, used until pintarTaxi centres on a real fix.
-        latitude = 22.7622787;
-        longitude = -100.9974217;
-
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 7);
+        // latitude and longitude stay 0 until then, so checaServicios waits for the fix.
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(22.7622787, -100.9974217), 7);
         map.animateCamera(cameraUpdate);
 
         // BitmapDescriptorFactory needs Maps initialized before any marker icon is created.
@@ -350,11 +349,14 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
         super.onResume();
 
         // startRepeatingTask runs the first check synchronously. Polling stops in onPause, onStop
-        // and onDestroy, and each resume reports the taxi as available.
-        startRepeatingTask();
-        taxiEstatus("1");
+        // and onDestroy. Each resume restarts it and reports the taxi as available, unless the
+        // driver marked themselves busy (servicio with no ID_SERVICIO): then both stay off.
+        if (!servicio || !ID_SERVICIO.equals("")) {
+            startRepeatingTask();
+            taxiEstatus("1");
+        }
 
-        // A new GoogleApiClient is built and connected on every resume.
+        // A new GoogleApiClient is built and connected on every resume; onPause disconnects it.
         getLocation();
 
         GPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -395,6 +397,10 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
     public void onPause() {
         super.onPause();
         stopRepeatingTask();
+        if (mGoogleApiClient.isConnected()) {
+            mFusedLocationProviderApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        mGoogleApiClient.disconnect();
     }
 
     @Override
@@ -548,6 +554,10 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
      * Function to show settings alert dialog
      */
     public void showSettingsAlert() {
+        // One alert at a time: pintarTaxi asks on every status-4 tick.
+        if (alertaGPS != null && alertaGPS.isShowing()) {
+            return;
+        }
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
         // Setting Dialog Title
@@ -573,7 +583,7 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
         });
 
         // Showing Alert Message
-        alertDialog.show();
+        alertaGPS = alertDialog.show();
 
     }
 
@@ -1078,10 +1088,8 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
                 // Starts parsing data
                 routes = parser.parse(jObject);
             } catch (Exception e) {
+                // A route that cannot be parsed draws no line; status polling goes on.
                 e.printStackTrace();
-                // A route that cannot be parsed stops status polling until startRepeatingTask runs
-                // again, from onResume or btncenter.
-                stopRepeatingTask();
             }
             return routes;
         }
@@ -1119,7 +1127,7 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
                         lineOptions.addAll(points);
                         lineOptions.width(8);
                         // If getActivity() returns null after detach, the throw lands in the catch
-                        // below, which also stops polling.
+                        // below, which stops polling.
                         lineOptions.color(getActivity().getResources().getColor(R.color.myPrimaryColor));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1136,7 +1144,7 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
 
     /**
      * This clears the map, including the route and the passenger marker, and centres on the taxi
-     * at zoom 17. It asks for GPS settings on every call while GPS is off.
+     * at zoom 17. It asks for GPS settings while GPS is off, unless that alert is already showing.
      */
     public void pintarTaxi() {
 
@@ -1288,9 +1296,9 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
 
 
         txtUsuario.setText(getDatoUsuario("nombreUsu"));
-        txtCalle.setText(getDatoUsuario("calleUsu"));
-        txtPlacas.setText(getDatoUsuario("colUser"));
-        txtCelular.setText(getDatoUsuario("referenciaUsu"));
+        txtCalle.setText(getDatoUsuario("calleUsu") + " No. " + getDatoUsuario("colUser"));
+        txtPlacas.setText(getDatoUsuario("referenciaUsu"));
+        txtCelular.setText(getDatoUsuario("telUsu"));
     }
 
     public void pintarMarkerUsuario() {

@@ -212,10 +212,11 @@ public class Notificacion {
 
 // Adds the Intent that starts the Activity to the top of the stack
         stackBuilder.addNextIntent(resultIntent);
-        // FLAG_ONE_SHOT lets this pending intent be sent only once.
+        // FLAG_ONE_SHOT lets this pending intent be sent only once. The request code numPush gives
+        // each notification its own pending intent, with its own extras.
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
-                        0,
+                        numPush,
                         PendingIntent.FLAG_ONE_SHOT
                 );
         mBuilder.setContentIntent(resultPendingIntent);
@@ -229,6 +230,13 @@ public class Notificacion {
 
         Log.e("notificationIdOne", "" + numPush);
 
+        // The sound's player, created by the caller, is released once it has played.
+        snotifi.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
 
     }
 

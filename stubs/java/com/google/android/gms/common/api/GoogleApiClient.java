@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services (a host program on the device, not available here):
  * connect() reports onConnected to the added callbacks on the main thread, as the device does once
- * Play services answers.
+ * Play services answers; disconnect() ends that.
  */
 package com.google.android.gms.common.api;
 
@@ -28,6 +28,8 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connected;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -39,15 +41,28 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                for (ConnectionCallbacks callback : callbacks) {
-                    callback.onConnected(null);
-                }
-            }
-        });
+        handler.post(conexion);
     }
+
+    /** A pending connect() is dropped; a connected client stops being connected. */
+    public void disconnect() {
+        handler.removeCallbacks(conexion);
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    private final Runnable conexion = new Runnable() {
+        @Override
+        public void run() {
+            connected = true;
+            for (ConnectionCallbacks callback : callbacks) {
+                callback.onConnected(null);
+            }
+        }
+    };
 
     public static final class Builder {
         private final Context context;
