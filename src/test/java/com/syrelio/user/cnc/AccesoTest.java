@@ -29,7 +29,7 @@ import servidor.Servidor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 3: the start, the login form's rules and the login against the server replacement. */
+/** The start, the login form's rules and the login against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccesoTest {
     Servidor servidor;

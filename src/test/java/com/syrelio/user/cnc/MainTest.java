@@ -24,7 +24,7 @@ import servidor.Servidor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 6: the drawer, Mis Datos and logout. */
+/** The drawer, Mis Datos and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     Servidor servidor;

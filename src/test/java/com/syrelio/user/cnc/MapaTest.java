@@ -37,7 +37,7 @@ import servidor.Servidor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 12: the map screen inside MainActivity, against the server replacement. */
+/** The map screen inside MainActivity, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MapaTest {
     Servidor servidor;

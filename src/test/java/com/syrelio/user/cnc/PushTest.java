@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: pushes delivered to servicio.GcmMessageHandler as the push service starts it. */
+/** Pushes delivered to servicio.GcmMessageHandler as the push service starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     Context app = RuntimeEnvironment.getApplication();

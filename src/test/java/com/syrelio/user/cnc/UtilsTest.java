@@ -28,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 to 16 and the route parser: connectivity, Dialogos, Direcciones, DirectionsJSONParser. */
+/** Connectivity, Dialogos, Direcciones, DirectionsJSONParser. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
     Context app = RuntimeEnvironment.getApplication();
