@@ -22,7 +22,7 @@ import com.syrelio.user.cnc.activities.LoginActivity;
 public class MisDatosFragment extends Fragment {
 
     EditText txtNombre, txtPlacas, txtAuto;
-    BootstrapButton btnLogin;
+    BootstrapButton btnLogout;
     View view;
 
     public static Fragment newInstanceState() {
@@ -37,10 +37,9 @@ public class MisDatosFragment extends Fragment {
         txtNombre = (EditText) view.findViewById(R.id.txtNombre);
         txtPlacas = (EditText) view.findViewById(R.id.txtPlacas);
         txtAuto = (EditText) view.findViewById(R.id.txtAuto);
-        // The field btnLogin holds the btnLogout view.
-        btnLogin = (BootstrapButton) view.findViewById(R.id.btnLogout);
+        btnLogout = (BootstrapButton) view.findViewById(R.id.btnLogout);
 
-        btnLogin.setOnClickListener(new View.OnClickListener() {
+        btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 cerrarSession();
