@@ -1209,8 +1209,7 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
     public String getServicio(String dato, String defaul) {
         //SHARED SERVICIO
         SharedPreferences prefs = getActivity().getSharedPreferences("Servicio", 0);
-        String auxServicio = prefs.getString(dato, defaul);
-        return auxServicio;
+        return prefs.getString(dato, defaul);
     }
 
     public void setServicio(String servicio) {

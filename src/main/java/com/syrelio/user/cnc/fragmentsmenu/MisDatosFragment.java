@@ -26,8 +26,7 @@ public class MisDatosFragment extends Fragment {
     View view;
 
     public static Fragment newInstanceState() {
-        MisDatosFragment f = new MisDatosFragment();
-        return f;
+        return new MisDatosFragment();
     }
 
     @Override
