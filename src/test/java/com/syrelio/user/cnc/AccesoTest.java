@@ -35,7 +35,7 @@ public class AccesoTest {
     Servidor servidor;
     LoginActivity activity;
     TextView numero, contrasena;
-    SharedPreferences registro = RuntimeEnvironment.getApplication().getSharedPreferences("Registro", 0);
+    SharedPreferences registro = RuntimeEnvironment.getApplication().getSharedPreferences("Registro", Context.MODE_PRIVATE);
 
     @Before
     public void iniciar() throws Exception {

@@ -1,5 +1,6 @@
 package com.syrelio.user.cnc;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -77,8 +78,8 @@ public class MainTest {
 
     @Test
     public void cerrarSesion() throws Exception {
-        SharedPreferences servicio = RuntimeEnvironment.getApplication().getSharedPreferences("Servicio", 0);
-        SharedPreferences registro = RuntimeEnvironment.getApplication().getSharedPreferences("Registro", 0);
+        SharedPreferences servicio = RuntimeEnvironment.getApplication().getSharedPreferences("Servicio", Context.MODE_PRIVATE);
+        SharedPreferences registro = RuntimeEnvironment.getApplication().getSharedPreferences("Registro", Context.MODE_PRIVATE);
         servicio.edit().putString("id_servicio", "10").commit();
         elegir(1);
         activity.findViewById(R.id.btnLogout).performClick();
@@ -87,11 +88,11 @@ public class MainTest {
         assertFalse(activity.isFinishing());
 
         servicio.edit().putString("id_servicio", "0").commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences("notificacion", 0).edit().putInt("n", 1).commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences("version", 0).edit().putInt("v", 1).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("notificacion", Context.MODE_PRIVATE).edit().putInt("n", 1).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("version", Context.MODE_PRIVATE).edit().putInt("v", 1).commit();
         activity.findViewById(R.id.btnLogout).performClick();
         for (String prefs : new String[]{"Registro", "notificacion", "Servicio", "version"}) {
-            assertTrue(prefs, RuntimeEnvironment.getApplication().getSharedPreferences(prefs, 0).getAll().isEmpty());
+            assertTrue(prefs, RuntimeEnvironment.getApplication().getSharedPreferences(prefs, Context.MODE_PRIVATE).getAll().isEmpty());
         }
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());

@@ -46,7 +46,7 @@ public class MapaTest {
     GoogleMap map;
     LinearLayout lista;
     LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-    SharedPreferences servicio = RuntimeEnvironment.getApplication().getSharedPreferences("Servicio", 0);
+    SharedPreferences servicio = RuntimeEnvironment.getApplication().getSharedPreferences("Servicio", Context.MODE_PRIVATE);
 
     @Before
     public void iniciar() throws Exception {
@@ -255,7 +255,7 @@ public class MapaTest {
         abrir();
         fix(22.15, -100.98);
         Ayuda.hasta(() -> lista.getChildCount() == 3);
-        SharedPreferences registro = RuntimeEnvironment.getApplication().getSharedPreferences("Registro", 0);
+        SharedPreferences registro = RuntimeEnvironment.getApplication().getSharedPreferences("Registro", Context.MODE_PRIVATE);
 
         vista(R.id.btnCenter).performClick();
         Ayuda.hasta(() -> "0".equals(servidor.taxistas.get("1").activo));

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     Context app = RuntimeEnvironment.getApplication();
-    SharedPreferences servicio = app.getSharedPreferences("Servicio", 0);
+    SharedPreferences servicio = app.getSharedPreferences("Servicio", Context.MODE_PRIVATE);
     List<ShadowMediaPlayer> sonidos = new ArrayList<>();
 
     @Before
@@ -62,7 +62,7 @@ public class PushTest {
         assertEquals("Servicio Tomado;", titulos());
         Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
         assertEquals("Esperando respuesta...", n.extras.getString(Notification.EXTRA_BIG_TEXT));
-        assertEquals(1, app.getSharedPreferences("Registro", 0).getInt("count_push", 0));
+        assertEquals(1, app.getSharedPreferences("Registro", Context.MODE_PRIVATE).getInt("count_push", 0));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(2000, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
         assertEquals(ShadowMediaPlayer.State.STARTED, sonidos.get(0).getState());
@@ -75,7 +75,7 @@ public class PushTest {
 
     @Test
     public void sinRegistroNoHayNotificaciones() {
-        app.getSharedPreferences("Registro", 0).edit().clear().commit();
+        app.getSharedPreferences("Registro", Context.MODE_PRIVATE).edit().clear().commit();
         push("8", "Hola");
         assertEquals("", titulos());
     }
@@ -84,9 +84,9 @@ public class PushTest {
     public void serviciosCercanosSoloLibreYSinServicio() {
         push("0", null);
         assertEquals("Servicios Cercanos;", titulos());
-        app.getSharedPreferences("Registro", 0).edit().putBoolean("ocupado", true).commit();
+        app.getSharedPreferences("Registro", Context.MODE_PRIVATE).edit().putBoolean("ocupado", true).commit();
         push("0", null);
-        app.getSharedPreferences("Registro", 0).edit().putBoolean("ocupado", false).commit();
+        app.getSharedPreferences("Registro", Context.MODE_PRIVATE).edit().putBoolean("ocupado", false).commit();
         servicio.edit().putString("id_servicio", "10").commit();
         push("0", null);
         assertEquals("Servicios Cercanos;", titulos());

@@ -36,7 +36,7 @@ public class UtilsTest {
     boolean conexionTrasAviso() throws Exception {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Ayuda.esperar(100);
-        return app.getSharedPreferences("Internet", 0).getBoolean("conexion", false);
+        return app.getSharedPreferences("Internet", Context.MODE_PRIVATE).getBoolean("conexion", false);
     }
 
     @Test
@@ -47,7 +47,7 @@ public class UtilsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         assertFalse(conexionTrasAviso());
         shadowOf(cm).setActiveNetworkInfo(null);
-        app.getSharedPreferences("Internet", 0).edit().putBoolean("conexion", true).commit();
+        app.getSharedPreferences("Internet", Context.MODE_PRIVATE).edit().putBoolean("conexion", true).commit();
         assertFalse(conexionTrasAviso());
     }
 

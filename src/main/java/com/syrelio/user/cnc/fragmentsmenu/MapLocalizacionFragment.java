@@ -175,7 +175,7 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
         notificacion = new Notificacion(getActivity());
 
         //SHARED MAIN
-        final SharedPreferences prefsRegistro = getActivity().getSharedPreferences("Registro", 0);
+        final SharedPreferences prefsRegistro = getActivity().getSharedPreferences("Registro", Context.MODE_PRIVATE);
         ID_TAXISTA = prefsRegistro.getString("id_taxi", "0");
 
         Log.e("ID_SERVICIO", getServicio("id_servicio", "0"));
@@ -525,7 +525,7 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
      * ACTUALIZA LA POSICIÓN DEL TAXISTA EN EL SERVICIO WEB
      **/
     public void updatePositionWS() {
-        SharedPreferences prefsRegistro = getActivity().getSharedPreferences("Registro", 0);
+        SharedPreferences prefsRegistro = getActivity().getSharedPreferences("Registro", Context.MODE_PRIVATE);
         String numTaxi = prefsRegistro.getString("TELEFONO", "");
 
         // The coordinates are concatenated through Double.toString, so 22.7622787 becomes
@@ -664,7 +664,7 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
                                                             if (ID_SERVICIO.equals("")) {
                                                                 servicioLayout.setVisibility(View.GONE);
 
-                                                                SharedPreferences prefsRegistro = getActivity().getSharedPreferences("Registro", 0);
+                                                                SharedPreferences prefsRegistro = getActivity().getSharedPreferences("Registro", Context.MODE_PRIVATE);
                                                                 String id_taxi = prefsRegistro.getString("id_taxi", "");
 
                                                                 TextView txtID = (TextView) v.findViewById(R.id.txtIdServicio);
@@ -1168,7 +1168,7 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
      * response is logged but not acted on.
      */
     private void taxiEstatus(String estatus) {
-        SharedPreferences prefsRegistro = getActivity().getSharedPreferences("Registro", 0);
+        SharedPreferences prefsRegistro = getActivity().getSharedPreferences("Registro", Context.MODE_PRIVATE);
         // "TELEFONO" identifies the taxi to the server; it is "" when absent.
         String numTaxi = prefsRegistro.getString("TELEFONO", "");
 
@@ -1208,13 +1208,13 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
 
     public String getServicio(String dato, String defaul) {
         //SHARED SERVICIO
-        SharedPreferences prefs = getActivity().getSharedPreferences("Servicio", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("Servicio", Context.MODE_PRIVATE);
         return prefs.getString(dato, defaul);
     }
 
     public void setServicio(String servicio) {
         //SHARED SERVICIO
-        SharedPreferences prefs = getActivity().getSharedPreferences("Servicio", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("Servicio", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("id_servicio", servicio); /* sets the stored value */
         // commit() writes synchronously, so the id is on disk before the UI switches to service
@@ -1225,7 +1225,7 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
     public void setEstatusServicio(String estatus) {
         //SHARED SERVICIO
         try {
-            SharedPreferences prefs = getActivity().getSharedPreferences("Servicio", 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences("Servicio", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("estatus_servicio", estatus); /* sets the stored value */
             editor.commit();
@@ -1237,7 +1237,7 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
 
     public void setDatosUsuario(String nombreUsu, String telUsu, String calleUsu, String colUser, String latUsu, String lonUsu, String referencia) {
         //SHARED SERVICIO
-        SharedPreferences prefs = getActivity().getSharedPreferences("Servicio", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("Servicio", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("nombreUsu", nombreUsu); /* sets the stored value */
         editor.putString("telUsu", telUsu); /* sets the stored value */
@@ -1254,7 +1254,7 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
         //SHARED SERVICIO
         String aux = "";
         try {
-            SharedPreferences prefs = getActivity().getSharedPreferences("Servicio", 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences("Servicio", Context.MODE_PRIVATE);
             // "" is returned for missing keys and also when the fragment has detached.
             aux = prefs.getString(dato, "");
         } catch (NullPointerException e) {
@@ -1311,7 +1311,7 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
     }
 
     public void limpiarServicioPref() {
-        SharedPreferences prefs = getActivity().getSharedPreferences("Servicio", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("Servicio", Context.MODE_PRIVATE);
         SharedPreferences.Editor edt = prefs.edit();
         // The Editor applies clear() before any puts on commit, whatever the call order, so the
         // two sentinels survive. Other code treats id "0" and status "-1" as the "no service"
