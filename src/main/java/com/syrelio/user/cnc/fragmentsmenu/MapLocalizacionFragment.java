@@ -615,7 +615,7 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
                                             // in order 0, 1, 2.
                                             if (i < 3) {
                                                 JSONObject definition = serviciosArray.getJSONObject(i);
-                                                LinearLayout relativeLayout = (LinearLayout) inflater.inflate(R.layout.layout_servicio, null, false);
+                                                LinearLayout filaServicio = (LinearLayout) inflater.inflate(R.layout.layout_servicio, null, false);
                                                 LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.separador, null, false);
 
 
@@ -636,10 +636,10 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
                                                 String latitudUserr = definition.getString("locationX");
                                                 String longitudUserr = definition.getString("locationY");
 
-                                                TextView txtCalle = (TextView) relativeLayout.findViewById(R.id.txtCalle);
-                                                TextView txtidServicio = (TextView) relativeLayout.findViewById(R.id.txtIdServicio);
-                                                TextView txtLatitud = (TextView) relativeLayout.findViewById(R.id.latitud);
-                                                TextView txtLongitud = (TextView) relativeLayout.findViewById(R.id.longitud);
+                                                TextView txtCalle = (TextView) filaServicio.findViewById(R.id.txtCalle);
+                                                TextView txtidServicio = (TextView) filaServicio.findViewById(R.id.txtIdServicio);
+                                                TextView txtLatitud = (TextView) filaServicio.findViewById(R.id.latitud);
+                                                TextView txtLongitud = (TextView) filaServicio.findViewById(R.id.longitud);
 
                                                 txtCalle.setText(toritoTaxi + calle + " No," + numero + ", " + referencia);
                                                 txtidServicio.setText(id);
@@ -653,8 +653,8 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
                                                 if (servicio) {
                                                     servicioLayout.removeAllViews();
                                                 } else {
-                                                    servicioLayout.addView(relativeLayout, i);
-                                                    relativeLayout.setOnClickListener(new View.OnClickListener() {
+                                                    servicioLayout.addView(filaServicio, i);
+                                                    filaServicio.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
                                                             // The empty ID_SERVICIO guard lets only one row be
