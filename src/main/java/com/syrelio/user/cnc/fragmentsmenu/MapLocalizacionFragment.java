@@ -758,13 +758,13 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
 
                         TextView txtUsuario = (TextView) usuarioLayout.findViewById(R.id.nombre);
                         TextView txtCalle = (TextView) usuarioLayout.findViewById(R.id.auto);
-                        TextView txtPlacas = (TextView) usuarioLayout.findViewById(R.id.placas);
+                        TextView txtReferencia = (TextView) usuarioLayout.findViewById(R.id.placas);
                         // The phone TextView is looked up in the root view, not in usuarioLayout.
                         TextView txtCelular = (TextView) v.findViewById(R.id.celular);
-                        BootstrapButton btn_date = (BootstrapButton) usuarioLayout.findViewById(R.id.btn_date);
+                        BootstrapButton btnLlamar = (BootstrapButton) usuarioLayout.findViewById(R.id.btn_date);
                         txtCelular.setText(telefono);
 
-                        btn_date.setOnClickListener(new View.OnClickListener() {
+                        btnLlamar.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Log.e("tellegoono", "tel:" + getDatoUsuario("telUsu"));
@@ -779,7 +779,7 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
 
                         txtUsuario.setText(usuario);
                         txtCalle.setText(calle + " No. " + numero);
-                        txtPlacas.setText(referencia);
+                        txtReferencia.setText(referencia);
 
                         tomarServicioDialog.cancel();
 
@@ -1270,9 +1270,9 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
 
         TextView txtUsuario = (TextView) usuarioLayout.findViewById(R.id.nombre);
         TextView txtCalle = (TextView) usuarioLayout.findViewById(R.id.auto);
-        TextView txtPlacas = (TextView) usuarioLayout.findViewById(R.id.placas);
+        TextView txtReferencia = (TextView) usuarioLayout.findViewById(R.id.placas);
         TextView txtCelular = (TextView) v.findViewById(R.id.celular);
-        BootstrapButton btn_date = (BootstrapButton) usuarioLayout.findViewById(R.id.btn_date);
+        BootstrapButton btnLlamar = (BootstrapButton) usuarioLayout.findViewById(R.id.btn_date);
 
         servicio = true;
         // The saved id is restored so that polling asks for the status of the same service.
@@ -1282,7 +1282,7 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
         btnleft.setVisibility(View.VISIBLE);
         btncenter.setVisibility(View.GONE);
 
-        btn_date.setOnClickListener(new View.OnClickListener() {
+        btnLlamar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -1296,7 +1296,7 @@ public class MapLocalizacionFragment extends Fragment implements GoogleApiClient
 
         txtUsuario.setText(getDatoUsuario("nombreUsu"));
         txtCalle.setText(getDatoUsuario("calleUsu") + " No. " + getDatoUsuario("colUser"));
-        txtPlacas.setText(getDatoUsuario("referenciaUsu"));
+        txtReferencia.setText(getDatoUsuario("referenciaUsu"));
         txtCelular.setText(getDatoUsuario("telUsu"));
     }
 
